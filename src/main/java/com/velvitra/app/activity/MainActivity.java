@@ -35,6 +35,7 @@ import butterknife.OnClick;
 
 import com.baidu.idl.facesdk.FaceInfo;
 import com.baidu.idl.facesdk.FaceSDK;
+import com.google.gson.reflect.TypeToken;
 import com.camera.bear.sticker.R;
 import com.velvitra.ad.core.Ad;
 import com.velvitra.ad.core.AdError;
@@ -524,16 +525,16 @@ public class MainActivity extends BaseActivity
     private void showMainPackDialog() {
         if (mainPackDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(getString(R.string.dialog_open_main_pack_msg));
-            builder.b(getString(R.string.dialog_btn_no), null);
-            builder.a(getString(R.string.dialog_btn_yes), new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.dialog_open_main_pack_msg));
+            builder.setNegativeButton(getString(R.string.dialog_btn_no), null);
+            builder.setPositiveButton(getString(R.string.dialog_btn_yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     ConfigReader.openMarket("com.camera.snapfliter", ConfigReader.getMarketUrl(getString(R.string.app_name)));
                 }
             });
-            mainPackDialog = builder.c();
+            mainPackDialog = builder.show();
         } else {
             mainPackDialog.show();
         }
@@ -542,8 +543,8 @@ public class MainActivity extends BaseActivity
     private void showGuideDialog() {
         if (guideDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialog);
-            builder.a(R.layout.dialog_guide_down_mainpack);
-            guideDialog = builder.c();
+            builder.setView(R.layout.dialog_guide_down_mainpack);
+            guideDialog = builder.show();
             closeView = guideDialog.findViewById(R.id.view_close);
             WindowManager.LayoutParams params = guideDialog.getWindow().getAttributes();
             int screenWidth = ScreenUtils.getScreenWidth();
@@ -799,8 +800,8 @@ public class MainActivity extends BaseActivity
      */
     private void loadStickerCategories(String strStickerListCategory) {
         List<StickerCategoryEntity> entities = (List<StickerCategoryEntity>) JsonParser.getInstance().parse(strStickerListCategory,
-                new com.c.a.c.a_2<List<StickerCategoryEntity>>() {
-                }.b());
+                new TypeToken<List<StickerCategoryEntity>>() {
+                }.getType());
 
         if (entities == null) {
             entities = new ArrayList<>();
@@ -874,11 +875,11 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 Analytics.logEvent("Operation", "Action_Sticker_Menu", "MENU" + (position + 1));
                 categoryTabAdapter.setSelected(position);
                 StickerCategoryEntity entity = stickerCategories.get(position);
-                if (entity.getT() == 2 && ConfigReader.isInstalled(entity.getPkg())) {
+                if (entity.getT() == 2 && !ConfigReader.isInstalled(entity.getPkg())) {
                     ConfigReader.openMarket(entity.getPkg(), ConfigReader.getDefaultMarketUrl());
                     hideCategoryPanel();
                     vpCategory.setCurrentItem(0);
@@ -886,7 +887,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -996,6 +997,7 @@ public class MainActivity extends BaseActivity
                 view.setAlpha((Float) animation.getAnimatedValue());
             }
         });
+        animator.start();
     }
 
 

@@ -108,9 +108,9 @@ public class ImageLoader{
             }
 
             b = ImageRequests.with(VelviTraApp.getInstance())
-                    .j()
+                    .asBitmap()
                     .loadString(img)
-                    .a(width, height)
+                    .submit(width, height)
                     .get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
@@ -129,9 +129,9 @@ public class ImageLoader{
             // here either.
             if(TextUtils.isEmpty(rootPath)){
                 b = ImageRequests.with(VelviTraApp.getInstance())
-                        .j()
+                        .asBitmap()
                         .loadString("file:///android_asset/" + img)
-                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
                 return b;
             }

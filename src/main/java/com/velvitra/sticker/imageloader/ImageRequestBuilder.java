@@ -1,36 +1,37 @@
 package com.velvitra.sticker.imageloader;
 
-import com.a.a.e_2;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * A typed wrapper: every chained call returns an ImageRequestBuilder rather than the base type.
  */
-public final class ImageRequestBuilder<TranscodeType> extends k<TranscodeType> {
-    ImageRequestBuilder(e_2 glide, l requestManager, Class<TranscodeType> transcodeClass) {
+public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
+    ImageRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass) {
         super(glide, requestManager, transcodeClass);
     }
 
-    public ImageRequestBuilder<TranscodeType> apply(com.a.a.g.f requestOptions) {
-        return (ImageRequestBuilder)super.a(requestOptions);
+    public ImageRequestBuilder<TranscodeType> apply(RequestOptions requestOptions) {
+        return (ImageRequestBuilder)super.apply(requestOptions);
     }
 
-    public ImageRequestBuilder<TranscodeType> transition(m<?, ? super TranscodeType> transitionOptions) {
-        return (ImageRequestBuilder)super.a(transitionOptions);
+    public ImageRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (ImageRequestBuilder)super.transition(transitionOptions);
     }
 
     public ImageRequestBuilder<TranscodeType> load(Object model) {
-        return (ImageRequestBuilder)super.a(model);
+        return (ImageRequestBuilder)super.load(model);
     }
 
     public ImageRequestBuilder<TranscodeType> loadString(String url) {
-        return (ImageRequestBuilder)super.a(url);
+        return (ImageRequestBuilder)super.load(url);
     }
 
     public ImageRequestBuilder<TranscodeType> cloneRequest() {
-        return (ImageRequestBuilder)super.b();
+        return (ImageRequestBuilder)super.clone();
     }
 
 
@@ -39,28 +40,8 @@ public final class ImageRequestBuilder<TranscodeType> extends k<TranscodeType> {
      * give this subclass.
      */
     @Override
-    public k a(com.a.a.g.f option) {
-        return this.apply(option);
-    }
-
-    @Override
-    public k a(m option) {
-        return this.transition(option);
-    }
-
-    @Override
-    public k a(Object model) {
-        return this.load(model);
-    }
-
-    @Override
-    public k a(String url) {
+    public RequestBuilder load(String url) {
         return this.loadString(url);
-    }
-
-    @Override
-    public k b() {
-        return this.cloneRequest();
     }
 
     /**
@@ -68,7 +49,7 @@ public final class ImageRequestBuilder<TranscodeType> extends k<TranscodeType> {
      * CloneNotSupportedException.
      */
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public RequestBuilder clone() {
         return this.cloneRequest();
     }
 }

@@ -1,0 +1,6 @@
+package com.velvitra.app.activity;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}
