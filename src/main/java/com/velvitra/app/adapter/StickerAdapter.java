@@ -1,0 +1,79 @@
+package com.velvitra.app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.camera.bear.sticker.R;
+import com.velvitra.utils.FileUtils;
+
+import java.io.File;
+import java.util.List;
+
+/** Icons in layoutRes (an ImageView); the selected one is marked by View.setSelected. */
+public class StickerAdapter extends BaseAdapter {
+    public static class Item {
+        public boolean packageBased;
+        public int iconRes;
+        public String name;
+    }
+
+    private final Context context;
+    private final List<Item> items;
+    private final int layoutRes;
+    private int selectedIndex = -1;
+
+    public StickerAdapter(Context context, List<Item> items, int layoutRes) {
+        this.context = context;
+        this.items = items;
+        this.layoutRes = layoutRes;
+    }
+
+    /** Appends the downloaded stickers (folders holding a config.txt). */
+    public static void addExtraItems(List<Item> items) {
+        File[] dirs = FileUtils.getStickerFolder().listFiles();
+        if (dirs == null) {
+            return;
+        }
+        for (File dir : dirs) {
+            if (new File(dir, "config.txt").exists()) {
+                Item item = new Item();
+                item.packageBased = true;
+                item.iconRes = R.drawable.panel_sticker;
+                item.name = dir.getName();
+                items.add(item);
+            }
+        }
+    }
+
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ImageView view = (ImageView) (convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(layoutRes, parent, false));
+        view.setImageResource(items.get(position).iconRes);
+        view.setSelected(position == selectedIndex);
+        return view;
+    }
+}

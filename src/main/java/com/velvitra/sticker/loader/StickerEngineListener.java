@@ -1,0 +1,5 @@
+package com.velvitra.sticker.loader;
+
+public interface StickerEngineListener {
+    void onSdkInitialized(boolean success);
+}
