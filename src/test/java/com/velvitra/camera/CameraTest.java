@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,13 @@ public class CameraTest {
         Bitmap cover = field(preview(), "faceCover");
         assertNotEquals(0, cover.getPixel(faces[0].landmarks[4], faces[0].landmarks[5]));
         assertEquals(0, cover.getPixel(400, 600));
+        // The README's start: the screen as a person sees it, after the frames.
+        View screen = a.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         feed(false);
         assertEquals(0, MainActivity.faceInfos.length);
         controller.pause();

@@ -22,7 +22,7 @@ public class StickerSelector {
     private StickerAdapter adapter;
     private Listener listener;
     String selected;
-    /** The adapters of the pages now shown. */
+    /** The shown pages' adapters. */
     final List<BaseAdapter> pages = new ArrayList<>();
 
     public void setAdapter(StickerAdapter adapter) {
@@ -41,7 +41,7 @@ public class StickerSelector {
         }
     }
 
-    /** A tap on a page's StickerDetailEntity or ThemeStickerEntity: the bottom list drops its mark. */
+    /** A tap on a page's item: the bottom list drops its mark. */
     void select(View view, Object item, String name) {
         notifySelected(view, name);
         if (adapter != null) {
