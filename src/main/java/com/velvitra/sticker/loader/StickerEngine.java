@@ -29,7 +29,6 @@ import java.util.List;
 public class StickerEngine {
     private final Context context;
     private final boolean sdkReady;
-    private StickerEngineListener listener;
     // Replaced as a whole on each change, so updateFaces on the frame thread reads them unlocked.
     private volatile String packageName, stickerName, rootPath;
     private volatile StickerConfig config;
@@ -49,7 +48,6 @@ public class StickerEngine {
 
     /** Reports at once whether the face SDK started. */
     public void setListener(StickerEngineListener listener) {
-        this.listener = listener;
         listener.onSdkInitialized(sdkReady);
     }
 
