@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 
 import com.baidu.idl.facesdk.FaceInfo;
 import com.camera.bear.sticker.R;
@@ -138,6 +141,20 @@ public class CameraTest {
         a.findViewById(R.id.camrea_switch).performClick();
         assertEquals(0, c.getCameraId());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void beautyButtonTurnsTheViewsBeautyAndIconOff() {
+        ImageButton button = a.findViewById(R.id.btn_beauty);
+        button.performClick();
+        assertEquals(false, field(preview(), "beauty"));
+        assertEquals(0xFFF5F5F5, ((BitmapDrawable) button.getDrawable()).getBitmap().getPixel(20, 2));
+    }
+
+    @Test
+    public void orientationReachesTheTracker() {
+        ((OrientationEventListener) field(a, "orientationListener")).onOrientationChanged(100);
+        assertEquals(90, (int) field(field(a, "faceTracker"), "orientation"));
     }
 
     @Test

@@ -16,13 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
     public void opensWithItsViewsBoundAndListsFilled() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         HorizontalListView list = ReflectionHelpers.getField(a, "mStickerListView");
         assertEquals(a.findViewById(R.id.face_item_list), list);
         assertEquals(View.GONE, a.findViewById(R.id.btnBack).getVisibility());
@@ -31,6 +33,8 @@ public class MainActivityTest {
         // The Glide module's memory cache option (an eighth of the heap, halved) reaches Glide.
         MemoryCache cache = ReflectionHelpers.getField(Glide.get(RuntimeEnvironment.getApplication()), "memoryCache");
         assertEquals((int) Runtime.getRuntime().maxMemory() / 8 / 2, cache.getMaxSize());
+        c.pause().stop().destroy();
+        assertTrue(a.isDestroyed());
     }
 
     @Test
