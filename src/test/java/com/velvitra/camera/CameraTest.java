@@ -57,6 +57,8 @@ public class CameraTest {
 
     @After
     public void pause() {
+        // Lets ButterKnife's click debouncer, a static flag, turn itself on again for the next test.
+        idle(0);
         controller.pause();
     }
 

@@ -2,7 +2,9 @@ package com.velvitra.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
@@ -44,6 +46,7 @@ public class MainActivityTest {
         View back = a.findViewById(R.id.btnBack);
         assertEquals(View.VISIBLE, back.getVisibility());
         back.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
     }
 }
