@@ -3,10 +3,8 @@ package com.velvitra.app.adapter;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -104,11 +102,9 @@ public class CategoryPagerAdapter extends PagerAdapter {
         return items;
     }
 
-    private class Cells extends BaseAdapter {
-        final List<Object> items;
-
+    private class Cells extends ItemsAdapter<Object> {
         Cells(List<Object> items) {
-            this.items = items;
+            super(items);
         }
 
         String name(int position) {
@@ -117,24 +113,8 @@ public class CategoryPagerAdapter extends PagerAdapter {
         }
 
         @Override
-        public int getCount() {
-            return items.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return items.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView view = (ImageView) (convertView != null ? convertView
-                    : LayoutInflater.from(parent.getContext()).inflate(R.layout.panel_item, parent, false));
+            ImageView view = icon(convertView, parent, R.layout.panel_item);
             Object item = items.get(position);
             StickerDetailEntity detail = item instanceof StickerDetailEntity ? (StickerDetailEntity) item : null;
             if (detail == null) {

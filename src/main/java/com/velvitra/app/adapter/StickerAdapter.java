@@ -1,10 +1,8 @@
 package com.velvitra.app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.camera.bear.sticker.R;
@@ -14,21 +12,18 @@ import java.io.File;
 import java.util.List;
 
 /** Icons in layoutRes (an ImageView); the selected one is marked by View.setSelected. */
-public class StickerAdapter extends BaseAdapter {
+public class StickerAdapter extends ItemsAdapter<StickerAdapter.Item> {
     public static class Item {
         public boolean packageBased;
         public int iconRes;
         public String name;
     }
 
-    private final Context context;
-    private final List<Item> items;
     private final int layoutRes;
     private int selectedIndex = -1;
 
     public StickerAdapter(Context context, List<Item> items, int layoutRes) {
-        this.context = context;
-        this.items = items;
+        super(items);
         this.layoutRes = layoutRes;
     }
 
@@ -54,24 +49,8 @@ public class StickerAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ImageView view = (ImageView) (convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(layoutRes, parent, false));
+        ImageView view = icon(convertView, parent, layoutRes);
         view.setImageResource(items.get(position).iconRes);
         view.setSelected(position == selectedIndex);
         return view;
