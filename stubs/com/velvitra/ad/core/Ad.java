@@ -17,6 +17,11 @@ public class Ad {
         listener.onAdLoaded(this);
     }
 
+    /** The user tapped the ad. */
+    public void click() {
+        listener.onAdClicked(this);
+    }
+
     public void destroy() {
         listener = null;
     }

@@ -27,7 +27,14 @@ public class WatermarkTaskDialog extends Dialog {
         });
     }
 
-    public void setAd(Ad ad) {
-        ((TextView) findViewById(R.id.tv_watermark_ad)).setText(ad.getName());
+    public void setAd(final Ad ad) {
+        TextView view = (TextView) findViewById(R.id.tv_watermark_ad);
+        view.setText(ad.getName());
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ad.click();
+            }
+        });
     }
 }

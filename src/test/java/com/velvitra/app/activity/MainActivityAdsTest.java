@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.camera.bear.sticker.R;
+import com.velvitra.ad.core.AdError;
 import com.velvitra.utils.Prefs;
 import com.velvitra.view.TeachTipDialog;
 import com.velvitra.watermark.WatermarkTaskDialog;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,12 +68,18 @@ public class MainActivityAdsTest {
     }
 
     @Test
-    public void homeAdEntryOpensTheWatermarkDialog() {
-        View btn = launch().get().findViewById(R.id.btn_ad);
+    public void homeAdEntryOpensTheWatermarkDialogLogsClicksAndHidesOnError() {
+        MainActivity a = launch().get();
+        View btn = a.findViewById(R.id.btn_ad);
         assertEquals(View.VISIBLE, btn.getVisibility());
         btn.performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof WatermarkTaskDialog && d.isShowing());
+        d.findViewById(R.id.tv_watermark_ad).performClick();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Analytics");
+        assertTrue(logs.get(logs.size() - 1).msg.endsWith("Action_Ad_HomeIntersti_Click"));
+        a.onAdError(ReflectionHelpers.getField(a, "homeInterstitialAd"), new AdError("no fill"));
+        assertEquals(View.GONE, btn.getVisibility());
     }
 
     @Test
