@@ -11,7 +11,6 @@ import android.text.TextUtils;
 
 import com.velvitra.app.VelviTraApp;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -28,12 +27,7 @@ public class ConfigReader {
             return null;
         }
         try (InputStream in = isAssetsPath ? am.open(path) : new FileInputStream(new File(rootPath, path))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
+            return FileUtils.readText(in);
         } catch (IOException e) {
             return null;
         }

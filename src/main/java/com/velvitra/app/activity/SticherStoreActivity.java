@@ -121,10 +121,7 @@ public class SticherStoreActivity extends BaseActivity implements StickerSelecto
                 }
                 out.getParentFile().mkdirs();
                 try (InputStream in = zipFile.getInputStream(entry); OutputStream os = new FileOutputStream(out)) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        os.write(buf, 0, n);
-                    }
+                    FileUtils.copy(in, os);
                 }
             }
         }

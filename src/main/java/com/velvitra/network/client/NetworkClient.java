@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.camera.bear.sticker.R;
 import com.velvitra.app.VelviTraApp;
+import com.velvitra.utils.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,10 +54,7 @@ public class NetworkClient {
             Runnable result;
             try (InputStream in = new URL(new URL(baseUrl), url).openStream();
                  OutputStream out = file != null ? new FileOutputStream(file) : new ByteArrayOutputStream()) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
+                FileUtils.copy(in, out);
                 Object value = file != null ? file : ((ByteArrayOutputStream) out).toString("UTF-8");
                 result = () -> callback.onSuccess(value);
             } catch (Exception e) {
