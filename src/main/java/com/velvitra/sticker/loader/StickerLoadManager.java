@@ -30,9 +30,14 @@ public class StickerLoadManager {
 
     private List<StickerItemSource> stickerList;
 
-    private static StickerLoadManager instance;
+    private static volatile StickerLoadManager instance;
 
-    private boolean clearing;
+    private volatile boolean clearing;
+
+    // Each clearCache raises the count under the lock, before it empties the maps; a load that a
+    // clear overtook stores nothing.
+    private final Object clearLock = new Object();
+    private volatile int clears;
 
     private StickerLoadManager(){
         initThread();
@@ -130,8 +135,9 @@ public class StickerLoadManager {
      * load, so a failed frame is tried again on the next call. Any exception, such as a null
      * source or id, gives null.
      */
-    public Bitmap loadBitmap(StickerItem si, String rootPath){
+    public synchronized Bitmap loadBitmap(StickerItem si, String rootPath){
         Bitmap result = null;
+        int clearsAtStart = clears;
 
         try {
             int nextIdx = 0;
@@ -164,7 +170,9 @@ public class StickerLoadManager {
                 // index 5 fails, so the count is set to 5 and frame 0 is loaded again. If frame 0
                 // itself is missing, the count stays 0 and the same probe repeats.
                 if (result == null && idx != 0) {
-                    frameCounts.put(si.getId(), --idx);
+                    synchronized (clearLock) {
+                        if (clearsAtStart == clears) frameCounts.put(si.getId(), --idx);
+                    }
                     imgPath = String.format(source, 0);
                 } else {
                     nextIdx = idx;
@@ -179,9 +187,11 @@ public class StickerLoadManager {
                 result = BitmapLoader.loadBitmap(rootPath, imgPath, stickerConfig.isEnabled());
             }
 
-            if (null != result) {
-                bitmapCache.put(si.getId(), result);
-                frameIndexes.put(si.getId(), nextIdx);
+            synchronized (clearLock) {
+                if (null != result && clearsAtStart == clears) {
+                    bitmapCache.put(si.getId(), result);
+                    frameIndexes.put(si.getId(), nextIdx);
+                }
             }
         }
         catch (Exception e){
@@ -196,6 +206,9 @@ public class StickerLoadManager {
      */
     public void clearCache(){
         clearing = true;
+        synchronized (clearLock) {
+            clears++;
+        }
 
         if(frameIndexes != null) {
             frameIndexes.clear();

@@ -115,8 +115,12 @@ public class MainActivityPanelsTest {
         TestApps.setLite(true);
         // The app's versionCode is 1; "k" entries stay, "d" entries go.
         Prefs.putPref("key_sticker_category", "[{t:1,d:[{n:k0},{n:d1,v:',0'},{n:k2,v:',1'},{n:d3,v:'2,'},{n:k4,v:'1,'},"
-                + "{n:d5,v:'2,3'},{n:d6,v:'0,0'},{n:k7,v:'0,2'},{n:k8,v:'1,1'},{n:k9,v:'a,b'}]}]");
-        assertEquals("k0 k2 k4 k7 k8 k9", names(launch(), 0));
+                + "{n:d5,v:'2,3'},{n:d6,v:'0,0'},{n:k7,v:'0,2'},{n:k8,v:'1,1'},{n:k9,v:'a,b'}]},{t:2,pkg:p}]");
+        MainActivity a = launch();
+        assertEquals("k0 k2 k4 k7 k8 k9", names(a, 0));
+        // A type-2 page whose pack is not installed opens the market.
+        ((ViewPager) a.findViewById(R.id.vp_sticker_category)).setCurrentItem(1);
+        assertEquals("market://details?id=p", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
