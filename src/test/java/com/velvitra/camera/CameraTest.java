@@ -160,12 +160,17 @@ public class CameraTest {
     }
 
     @Test
-    public void touchShowsTheIndicatorAndFocuses() {
+    public void touchShowsTheIndicatorAndFocusesThere() {
+        // In 4:3 the preview starts below the top bar.
+        a.findViewById(R.id.btn_aspect_ratio).performClick();
+        idle(200);
+        shadowOf(camera().getParameters()).setMaxNumFocusAreas(1);
         long now = SystemClock.uptimeMillis();
-        preview().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        preview().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, preview().getHeight() / 2f, 0));
         idle(150);
         assertEquals(View.VISIBLE, a.findViewById(R.id.focus_iv).getVisibility());
         assertTrue(shadowOf(camera()).hasRequestedAutoFocus());
+        assertEquals(0, camera().getParameters().getFocusAreas().get(0).rect.centerX());
     }
 
     @Test

@@ -950,6 +950,10 @@ public class MainActivity extends BaseActivity
             stopCamera();
             cameraView.setFaceCoverBitmap(null);
             startCamera();
+            // stopCamera paused the sticker's music.
+            if (stickerEngine != null) {
+                stickerEngine.resume();
+            }
             // A recording cannot continue across a camera restart, so any recorder is cancelled
             // and dropped.
             if (videoRecorder != null) {
@@ -1176,7 +1180,8 @@ public class MainActivity extends BaseActivity
                 public void run() {
                     try {
                         focusIndicator.showAt(x, y);
-                        cameraController.focusAt(x, y, cameraView.getWidth(), cameraView.getHeight());
+                        // The indicator takes y from the screen's top, the camera within the preview.
+                        cameraController.focusAt(x, y - cameraView.getTop(), cameraView.getWidth(), cameraView.getHeight());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
