@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity
     @BindView(R.id.btn_beauty)
     ImageButton mBtnBeauty;
     @BindView(R.id.camrea_switch)
-    ImageButton mBtnCamearSwitch;
+    ImageButton mBtnCameraSwitch;
     @BindView(R.id.filter)
     ImageButton mBtnFilter;
     @BindView(R.id.btnBack)
@@ -974,7 +974,7 @@ public class MainActivity extends BaseActivity
         if (aspectRatio == AspectRatio.RATIO_16_9) {
             params.topMargin = 0;
             mBtnBack.setImageResource(R.drawable.back_white);
-            mBtnCamearSwitch.setImageResource(R.drawable.switch_camera_white);
+            mBtnCameraSwitch.setImageResource(R.drawable.switch_camera_white);
             mBtnFilter.setImageResource(R.drawable.btn_filter_white);
             mBtnAspectRatio.setImageResource(R.drawable.ratio9_16);
         } else {
@@ -985,7 +985,7 @@ public class MainActivity extends BaseActivity
             }
             params.topMargin = (int) ScreenUtils.dpToPx(56);
             mBtnBack.setImageResource(R.drawable.back_black);
-            mBtnCamearSwitch.setImageResource(R.drawable.switch_camera_black);
+            mBtnCameraSwitch.setImageResource(R.drawable.switch_camera_black);
             mBtnFilter.setImageResource(R.drawable.btn_filter_black);
         }
         updateBeautyIcon();
@@ -1096,7 +1096,7 @@ public class MainActivity extends BaseActivity
             mTopToolbar.setVisibility(View.GONE);
             mBtnFilter.setVisibility(View.GONE);
             mStickerMore.setVisibility(View.INVISIBLE);
-            mBtnCamearSwitch.setVisibility(View.GONE);
+            mBtnCameraSwitch.setVisibility(View.GONE);
             mStickerListView.setVisibility(View.GONE);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1108,7 +1108,7 @@ public class MainActivity extends BaseActivity
     public void onRecordFinish(int recordingTime) {
         mTopToolbar.setVisibility(View.VISIBLE);
         mBtnFilter.setVisibility(View.VISIBLE);
-        mBtnCamearSwitch.setVisibility(View.VISIBLE);
+        mBtnCameraSwitch.setVisibility(View.VISIBLE);
         mStickerListView.setVisibility(View.VISIBLE);
         mStickerMore.setVisibility(View.VISIBLE);
         mBtnAspectRatio.setEnabled(true);
