@@ -28,7 +28,7 @@ public class WatermarkTaskDialog extends Dialog {
     }
 
     public void setAd(final Ad ad) {
-        TextView view = (TextView) findViewById(R.id.tv_watermark_ad);
+        TextView view = findViewById(R.id.tv_watermark_ad);
         view.setText(ad.getName());
         view.setOnClickListener(new View.OnClickListener() {
             @Override

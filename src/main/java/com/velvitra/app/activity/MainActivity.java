@@ -232,12 +232,12 @@ public class MainActivity extends BaseActivity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ButterKnife.bind(this);
 
-        cameraView = (CameraGLSurfaceView) findViewById(R.id.face_camera_preview);
+        cameraView = findViewById(R.id.face_camera_preview);
         initStickerAndFilterViews();
 
         cameraController = new CameraController(hostActivity, cameraView);
-        cameraController.addEventListener((CameraInfo.EventListener) this);
-        cameraController.addReadyListener((CameraInfo.ReadyListener) this);
+        cameraController.addEventListener(this);
+        cameraController.addReadyListener(this);
 
         this.cameraSession = new CameraSession(this);
         this.faceAligner = new FaceAligner(getApplicationContext());
@@ -559,8 +559,8 @@ public class MainActivity extends BaseActivity
             // inJustDecodeBounds reads only the size. Screen 1080 and an image of 720x960 give
             // 1440.
             int guideHeight = screenWidth * options.outHeight / options.outWidth;
-            goToStoreImage = (ImageView) guideDialog.findViewById(R.id.imgbtn_gotogp);
-            ImageView imgBg = (ImageView) guideDialog.findViewById(R.id.img_bg);
+            goToStoreImage = guideDialog.findViewById(R.id.imgbtn_gotogp);
+            ImageView imgBg = guideDialog.findViewById(R.id.img_bg);
             ViewGroup.LayoutParams bgParams = imgBg.getLayoutParams();
             bgParams.height = guideHeight;
             bgParams.width = screenWidth;

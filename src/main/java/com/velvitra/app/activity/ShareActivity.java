@@ -26,12 +26,12 @@ public class ShareActivity extends BaseActivity {
         boolean video = getIntent().getIntExtra("ext_from", 0) == 0;
         String sticker = getIntent().getStringExtra("ext_sticker");
         if (video) {
-            VideoView videoView = (VideoView) findViewById(R.id.share_video);
+            VideoView videoView = findViewById(R.id.share_video);
             videoView.setVisibility(View.VISIBLE);
             videoView.setVideoPath(path);
             videoView.start();
         } else {
-            ImageView photo = (ImageView) findViewById(R.id.share_photo);
+            ImageView photo = findViewById(R.id.share_photo);
             photo.setVisibility(View.VISIBLE);
             photo.setImageBitmap(BitmapFactory.decodeFile(path));
         }

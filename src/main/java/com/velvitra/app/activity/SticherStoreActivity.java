@@ -41,7 +41,7 @@ public class SticherStoreActivity extends BaseActivity implements StickerSelecto
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_store);
-        pager = (ViewPager) findViewById(R.id.vp_store_category);
+        pager = findViewById(R.id.vp_store_category);
         NetworkClient.getInstance().fetchText("list.json", new NetworkClient.Callback<String>() {
             @Override
             public void onSuccess(String json) {
@@ -69,7 +69,7 @@ public class SticherStoreActivity extends BaseActivity implements StickerSelecto
         pagerAdapter = new CategoryPagerAdapter(list, selector);
         pager.setAdapter(pagerAdapter);
         final CategoryTabAdapter tabAdapter = new CategoryTabAdapter(this, list);
-        HorizontalListView tabs = (HorizontalListView) findViewById(R.id.hlv_store_category);
+        HorizontalListView tabs = findViewById(R.id.hlv_store_category);
         tabs.setAdapter(tabAdapter);
         tabs.setOnItemClickListener((parent, view, position, id) -> pager.setCurrentItem(position, true));
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

@@ -33,7 +33,7 @@ public class ImageLoader{
         bitmapCache = new MemoryLruCache<String, Bitmap>(cacheSize){
             @Override
             protected int sizeOf(String key, Bitmap value) {
-                return value instanceof Bitmap ? ((Bitmap) value) == null ? 0 : ((Bitmap) value).getRowBytes() * ((Bitmap) value).getHeight() : super.sizeOf(key, value);
+                return value instanceof Bitmap ? value == null ? 0 : value.getRowBytes() * value.getHeight() : super.sizeOf(key, value);
             }
         };
 

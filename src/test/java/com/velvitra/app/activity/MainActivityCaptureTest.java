@@ -46,7 +46,7 @@ public class MainActivityCaptureTest {
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(frame, frame, (in, out) -> out.put(in)));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         a = controller.get();
-        view = (CameraGLSurfaceView) a.findViewById(R.id.face_camera_preview);
+        view = a.findViewById(R.id.face_camera_preview);
         idle(200);
     }
 
