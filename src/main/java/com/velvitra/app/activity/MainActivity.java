@@ -612,7 +612,6 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public void processPendingFrame(CameraSession session) {
-        long delta = System.currentTimeMillis() - lastFrameTime;
         lastFrameTime = System.currentTimeMillis();
 
         FrameData frame;
@@ -626,15 +625,12 @@ public class MainActivity extends BaseActivity
         if (frame != null) {
             byte[] image = frame.getBytes();
             FaceDetectResult result = faceTracker.detect(image, VelviTraApp.isLite());
-            long alignStart = System.currentTimeMillis();
             synchronized (this) {
                 // faceInfos is static, and frameUpdateTask and the tracker read it after this
                 // write.
                 MainActivity.faceInfos = faceAligner.align(result.getData(), result.getWidth(), result.getHeight());
                 faceTracker.setFaces(MainActivity.faceInfos);
             }
-            long endTime = System.currentTimeMillis();
-
             frameUpdateTask.run();
             frame.release();
         }
