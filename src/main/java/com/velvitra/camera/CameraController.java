@@ -19,7 +19,7 @@ public class CameraController implements Camera.PreviewCallback {
     private Camera camera;
     private CameraInfo info;
     private int cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
-    private AspectRatio aspectRatio = AspectRatio.fromName(AspectRatio.getNames()[0]);
+    private AspectRatio aspectRatio = AspectRatio.RATIO_16_9;
 
     public CameraController(Activity activity, CameraGLSurfaceView view) {
         this.view = view;

@@ -396,9 +396,9 @@ public class MainActivity extends BaseActivity
             faceTracker = new FaceTracker();
         }
 
-        // Height comes before width in these arguments, and facing 0 is passed as the boolean
-        // flag.
-        faceTracker.init(previewHeight, previewWidth, frameHeight, frameWidth, info.getFacing() == 0);
+        // Height comes before width in these arguments, and the back camera is passed as the
+        // boolean flag.
+        faceTracker.init(previewHeight, previewWidth, frameHeight, frameWidth, info.getFacing() == Camera.CameraInfo.CAMERA_FACING_BACK);
         cameraView.setPreviewSize(previewWidth, previewHeight);
 
         if (!previewStarted) {
