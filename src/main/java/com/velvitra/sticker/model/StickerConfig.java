@@ -24,8 +24,8 @@ public class StickerConfig {
     private ForegroundSticker foreground;
     private CrownSticker crown;
     private HeadSticker head;
-    private EarLeftSticker ear_left_holder;
-    private EarRightSticker ear_right_holder;
+    private EarLeftSticker earLeft;
+    private EarRightSticker earRight;
 
     private EyeSticker eye;
     private EyeLeftSticker eyeLeft;
@@ -63,64 +63,64 @@ public class StickerConfig {
                 JSONArray itemList = root.getJSONArray("itemList");
                 if(null != itemList && itemList.length() != 0){
                     for(int i = 0; i < itemList.length(); ++i){
-                        JSONObject items = itemList.getJSONObject(i);
-                        String type = items.getString("type");
+                        JSONObject item = itemList.getJSONObject(i);
+                        String type = item.getString("type");
                         // Unknown types are skipped. A type that appears twice keeps the later
                         // item. Stickers get jsonPath, not rootPath, as their base.
                         switch(type){
                             case "bg":
-                                config.setBackground(new BackgroundSticker(jsonPath, items));
+                                config.setBackground(new BackgroundSticker(jsonPath, item));
                             break;
                             case "fg":
-                                config.setForeground(new ForegroundSticker(jsonPath, items));
+                                config.setForeground(new ForegroundSticker(jsonPath, item));
                             break;
                             case "eye":
-                                config.setEye(new EyeSticker(jsonPath, items));
+                                config.setEye(new EyeSticker(jsonPath, item));
                             break;
                             case "eye_left":
-                                config.setLeftEye(new EyeLeftSticker(jsonPath, items));
+                                config.setLeftEye(new EyeLeftSticker(jsonPath, item));
                             break;
                             case "eye_right":
-                                config.setRightEye(new EyeRightSticker(jsonPath, items));
+                                config.setRightEye(new EyeRightSticker(jsonPath, item));
                             break;
                             case "ear_left":
-                                config.setLeftEar(new EarLeftSticker(jsonPath, items));
+                                config.setLeftEar(new EarLeftSticker(jsonPath, item));
                             break;
                             case "ear_right":
-                                config.setRightEar(new EarRightSticker(jsonPath, items));
+                                config.setRightEar(new EarRightSticker(jsonPath, item));
                             break;
                             case "head":
-                                config.setHead(new HeadSticker(jsonPath, items));
+                                config.setHead(new HeadSticker(jsonPath, item));
                             break;
                             case "nose":
-                                config.setNose(new NoseSticker(jsonPath, items));
+                                config.setNose(new NoseSticker(jsonPath, item));
                             break;
                             case "cheek":
-                                config.setCheek(new CheekSticker(jsonPath, items));
+                                config.setCheek(new CheekSticker(jsonPath, item));
                             break;
                             case "mouth":
-                                config.setMouth(new MouthSticker(jsonPath, items));
+                                config.setMouth(new MouthSticker(jsonPath, item));
                             break;
                             case "cloth":
-                                config.setCloth(new ClothSticker(jsonPath, items));
+                                config.setCloth(new ClothSticker(jsonPath, item));
                             break;
                             case "hand":
-                                config.setHand(new HandSticker(jsonPath, items));
+                                config.setHand(new HandSticker(jsonPath, item));
                             break;
                             case "crown":
-                                config.setCrown(new CrownSticker(jsonPath, items));
+                                config.setCrown(new CrownSticker(jsonPath, item));
                             break;
                             case "faceswap":
-                                config.setFaceSwap(new FaceSwapSticker(jsonPath, items));
+                                config.setFaceSwap(new FaceSwapSticker(jsonPath, item));
                             break;
                             case "mustache":
-                                config.setMustache(new MustacheSticker(jsonPath, items));
+                                config.setMustache(new MustacheSticker(jsonPath, item));
                             break;
                             case "mask":
-                                config.setMask(new MaskSticker(jsonPath, items));
+                                config.setMask(new MaskSticker(jsonPath, item));
                             break;
                             case "music":
-                                config.setMusic(new MusicSticker(jsonPath, items));
+                                config.setMusic(new MusicSticker(jsonPath, item));
                             break;
                             default:
                             break;
@@ -224,19 +224,19 @@ public class StickerConfig {
     }
 
     public EarLeftSticker getLeftEar() {
-        return ear_left_holder;
+        return earLeft;
     }
 
-    public void setLeftEar(EarLeftSticker ear_left_holder) {
-        this.ear_left_holder = ear_left_holder;
+    public void setLeftEar(EarLeftSticker earLeft) {
+        this.earLeft = earLeft;
     }
 
     public EarRightSticker getRightEar() {
-        return ear_right_holder;
+        return earRight;
     }
 
-    public void setRightEar(EarRightSticker ear_right_holder) {
-        this.ear_right_holder = ear_right_holder;
+    public void setRightEar(EarRightSticker earRight) {
+        this.earRight = earRight;
     }
 
     public HandSticker getHand() {
