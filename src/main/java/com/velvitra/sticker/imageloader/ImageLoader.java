@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.util.LruCache;
 
 import com.velvitra.app.VelviTraApp;
 import com.velvitra.utils.AssetLocator;
@@ -21,7 +22,7 @@ import java.util.concurrent.ExecutionException;
  */
 public class ImageLoader{
     private static ImageLoader instance;
-    private MemoryLruCache<String, Bitmap> bitmapCache;
+    private LruCache<String, Bitmap> bitmapCache;
     private AssetManager assets;
 
     private ImageLoader(Context context){
@@ -30,7 +31,7 @@ public class ImageLoader{
         // MB, about two 1080×1920 ARGB_8888 frames of 8.3 MB each.
         int cacheSize = maxMemory / 16;
 
-        bitmapCache = new MemoryLruCache<String, Bitmap>(cacheSize){
+        bitmapCache = new LruCache<String, Bitmap>(cacheSize){
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 return value instanceof Bitmap ? value == null ? 0 : value.getRowBytes() * value.getHeight() : super.sizeOf(key, value);
