@@ -176,7 +176,6 @@ public class MainActivity extends BaseActivity
     private FaceTracker faceTracker;
     public static FaceInfo[] faceInfos;
 
-    long lastFrameTime = System.currentTimeMillis();
     private boolean previewStarted = false;
     private boolean captureRequested = false;
     private StickerEngine stickerEngine;
@@ -612,8 +611,6 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public void processPendingFrame(CameraSession session) {
-        lastFrameTime = System.currentTimeMillis();
-
         FrameData frame;
         synchronized (this) {
             frame = pendingFrame;
